@@ -73,7 +73,6 @@ public class ContactsContent extends LinearLayout{
 		mViewPager.setAdapter(itemAdapter);
 		mViewPager.setOnPageChangeListener(new XonPageChangeListener());
 		changeCheckStatus(index);
-		name.setText("聊天记录");
 		// Set after the first changeCheckStatus call, so checking the initial button does not come
 		// back through this listener.
 		contacts_check.setOnCheckedChangeListener(listener);
