@@ -1,0 +1,51 @@
+package cn.garvotec;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.SharedPreferences;
+import android.os.Looper;
+
+import cn.garvotec.activity.LoginActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+public class LoginActivityTest extends AppTest {
+
+    @Test
+    public void loginBindsSignsInAndOpensContacts() throws Exception {
+        SharedPreferences account = app.getSharedPreferences("login_notify", 0);
+        account.edit().putString("hyid", "10002").commit();
+        app.getSharedPreferences("friends_notify", 0).edit().putString("10003", "0").commit();
+
+        login("10001");
+        assertEquals("10001", account.getString("hyid", ""));
+        assertTrue(app.getSharedPreferences("friends_notify", 0).getAll().isEmpty());
+        // the push bind's ids, stored by the receiver, reached the server with the sign-in
+        assertEquals(server.accounts.get("10001").userId, account.getString("user_id", ""));
+        assertEquals(server.accounts.get("10001").channelId, account.getString("channel_id", ""));
+    }
+
+    @Test
+    public void wrongPasswordToastsTheServersMessage() {
+        Robolectric.buildActivity(LoginActivity.class, loginIntent("10001", "wrong")).setup();
+        waitFor(() -> "密码错误".equals(toast()));
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void emptyAccountIsNotSent() {
+        Robolectric.buildActivity(LoginActivity.class, loginIntent("", "")).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("检查账号", toast());
+    }
+
+    @Test
+    public void openedWithoutExtrasTheAppCloses() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        assertTrue(login.isFinishing());
+    }
+}

@@ -1,0 +1,50 @@
+package cn.garvotec;
+
+import static org.robolectric.util.reflector.Reflector.reflector;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
+
+/**
+ * Robolectric's ShadowActivity makes managed dialogs with onCreateDialog(int) alone, where Android
+ * calls onCreateDialog(int, Bundle): this hands managed dialogs back to Android's own code.
+ */
+@Implements(Activity.class)
+public class ShadowManagedDialogs extends ShadowActivity {
+    @RealObject
+    private Activity activity;
+
+    @Implementation
+    protected boolean showDialog(int id, Bundle args) {
+        return reflector(ActivityDialogs.class, activity).showDialog(id, args);
+    }
+
+    @Implementation
+    protected void dismissDialog(int id) {
+        reflector(ActivityDialogs.class, activity).dismissDialog(id);
+    }
+
+    @Implementation
+    protected void removeDialog(int id) {
+        reflector(ActivityDialogs.class, activity).removeDialog(id);
+    }
+
+    @ForType(Activity.class)
+    interface ActivityDialogs {
+        @Direct
+        boolean showDialog(int id, Bundle args);
+
+        @Direct
+        void dismissDialog(int id);
+
+        @Direct
+        void removeDialog(int id);
+    }
+}
