@@ -18,15 +18,15 @@ public class LoginActivityTest extends AppTest {
     @Test
     public void loginBindsSignsInAndOpensContacts() throws Exception {
         SharedPreferences account = app.getSharedPreferences("login_notify", 0);
-        account.edit().putString("hyid", "10002").commit();
+        account.edit().putString("hyid", "10001").commit();
         app.getSharedPreferences("friends_notify", 0).edit().putString("10003", "0").commit();
 
-        login("10001");
-        assertEquals("10001", account.getString("hyid", ""));
+        login("10002");
+        assertEquals("10002", account.getString("hyid", ""));
         assertTrue(app.getSharedPreferences("friends_notify", 0).getAll().isEmpty());
         // the push bind's ids, stored by the receiver, reached the server with the sign-in
-        assertEquals(server.accounts.get("10001").userId, account.getString("user_id", ""));
-        assertEquals(server.accounts.get("10001").channelId, account.getString("channel_id", ""));
+        assertEquals(server.accounts.get("10002").userId, account.getString("user_id", ""));
+        assertEquals(server.accounts.get("10002").channelId, account.getString("channel_id", ""));
     }
 
     @Test
