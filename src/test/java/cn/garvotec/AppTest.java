@@ -101,6 +101,11 @@ public abstract class AppTest {
         return views.get(views.size() - 1);
     }
 
+    /** The server's group of that name (each test names its own). */
+    protected static ChatServer.Group group(String name) {
+        return server.groups.values().stream().filter(g -> g.name.equals(name)).findFirst().get();
+    }
+
     protected Intent loginIntent(String code, String pwd) {
         return new Intent(app, LoginActivity.class).putExtra("url", server.url())
                 .putExtra("userName", code).putExtra("passWord", pwd);

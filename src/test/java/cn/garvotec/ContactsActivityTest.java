@@ -24,8 +24,6 @@ import cn.garvotec.activity.FriendsDetail;
 import cn.garvotec.activity.GarvoTecActivity;
 import cn.garvotec.db.RancentDB;
 
-import chatserver.ChatServer;
-
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
@@ -166,9 +164,7 @@ public class ContactsActivityTest extends AppTest {
         ((EditText) select.findViewById(R.id.group_name)).setText("同学群");
         select.findViewById(R.id.sure).performClick();
         waitFor(() -> !select.isAttachedToWindow());
-        ChatServer.Group group = server.groups.values().stream()
-                .filter(g -> g.name.equals("同学群")).findFirst().get();
-        assertEquals(List.of("10002", "10001"), new ArrayList<>(group.members));
+        assertEquals(List.of("10002", "10001"), new ArrayList<>(group("同学群").members));
     }
 
     @Test

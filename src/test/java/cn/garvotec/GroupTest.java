@@ -47,8 +47,7 @@ public class GroupTest extends AppTest {
     @Test
     public void groupDetailListsMembersAndAddsFriends() throws Exception {
         GroupDetailActivity detail = openGroup("读书会");
-        ChatServer.Group group = server.groups.values().stream()
-                .filter(g -> g.name.equals("读书会")).findFirst().get();
+        ChatServer.Group group = group("读书会");
         GridView members = detail.findViewById(R.id.group_detail_layout);
         waitFor(() -> members.getCount() == 1);
         assertEquals("读书会", ((TextView) detail.findViewById(R.id.username)).getText().toString());
@@ -68,8 +67,7 @@ public class GroupTest extends AppTest {
         GroupDetailActivity detail = openGroup("球队");
         detail.findViewById(R.id.btn).performClick();
         assertTrue(follow() instanceof GroupListActivity);
-        assertTrue(server.groups.values().stream().filter(g -> g.name.equals("球队"))
-                .allMatch(g -> g.members.isEmpty()));
+        assertTrue(group("球队").members.isEmpty());
     }
 
     @Test
