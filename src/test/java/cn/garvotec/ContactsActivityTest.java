@@ -1,10 +1,13 @@
 package cn.garvotec;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
@@ -59,7 +62,7 @@ public class ContactsActivityTest extends AppTest {
 
     @Test
     public void tabsAndSwipesKeepPageTitleAndTabInStep() throws Exception {
-        app.getSharedPreferences("login_notify", 0).edit().putString("hyid", "10001").putString("hypass", "123456").commit();
+        app.getSharedPreferences("login_notify", 0).edit().putString("hyid", "10001").commit();
         ContactsActivity contacts = Robolectric.buildActivity(ContactsActivity.class,
                 new Intent(app, ContactsActivity.class).putExtra("index", 2)).setup().get();
         assertEquals(2, pager(contacts).getCurrentItem());
@@ -77,6 +80,8 @@ public class ContactsActivityTest extends AppTest {
     @Test
     public void backReopensContacts() throws Exception {
         ContactsActivity contacts = login("10001");
+        assertFalse(contacts.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP,
+                new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
         contacts.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(contacts.isFinishing());
         assertTrue(follow() instanceof ContactsActivity);
@@ -117,16 +122,21 @@ public class ContactsActivityTest extends AppTest {
     }
 
     @Test
-    public void friendRequestAccepted() throws Exception {
+    public void friendRequestsAccepted() throws Exception {
         ContactsActivity contacts = login("10003");
         push("{\"HengYuCode\":\"10005\",\"message_type\":0,\"username\":\"钱七\"}");
+        push("{\"HengYuCode\":\"10002\",\"message_type\":0,\"username\":\"李四\"}");
         contacts.findViewById(R.id.contacts_check_2).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        View row = list(contacts, 2).getChildAt(0);
-        assertEquals("钱七", text(row, R.id.item_name));
-        row.findViewById(R.id.sure).performClick();
-        waitFor(() -> "已添加好友".equals(toast()));
-        assertEquals("已通过", text(list(contacts, 2).getChildAt(0), R.id.sure));
+        ListView requests = list(contacts, 2);
+        assertEquals(List.of("李四", "钱七"), List.of(text(requests.getChildAt(0), R.id.item_name),
+                text(requests.getChildAt(1), R.id.item_name)).stream().sorted().toList());
+        // both agreed before the first answer arrives
+        requests.getChildAt(0).findViewById(R.id.sure).performClick();
+        requests.getChildAt(1).findViewById(R.id.sure).performClick();
+        waitFor(() -> "已添加好友".equals(toast()) && server.accounts.get("10003").friends.size() == 2);
+        waitFor(() -> "已通过".equals(text(list(contacts, 2).getChildAt(0), R.id.sure))
+                && "已通过".equals(text(list(contacts, 2).getChildAt(1), R.id.sure)));
     }
 
     @Test
@@ -182,10 +192,10 @@ public class ContactsActivityTest extends AppTest {
         assertEquals("李四", text(chat.getWindow().getDecorView(), R.id.talk_title));
     }
 
-    @Test
-    public void newerVersionOfferedDownloadedAndInstalled() throws Exception {
-        server.version = "9.9";
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+    /** Logs in while the server offers that version, and takes up the offer. */
+    void acceptUpdate(String version, String storageState) throws Exception {
+        server.version = version;
+        ShadowEnvironment.setExternalStorageState(storageState);
         try {
             login("10001");
             waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
@@ -195,8 +205,23 @@ public class ContactsActivityTest extends AppTest {
         AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("提示:新版本", shadowOf(offer).getTitle());
         offer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    }
+
+    @Test
+    public void newerVersionOfferedDownloadedAndInstalled() throws Exception {
+        acceptUpdate("9.9", Environment.MEDIA_MOUNTED);
         Intent install = waitForStarted();
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertTrue(new File(install.getData().getPath()).length() > 0);
+    }
+
+    @Test
+    public void dottedVersionOfferedAndFailedDownloadClosesProgress() throws Exception {
+        acceptUpdate("1.0.1", Environment.MEDIA_UNMOUNTED);
+        shadowOf(Looper.getMainLooper()).idle();
+        ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
+        assertTrue(progress.isShowing());
+        waitFor(() -> !progress.isShowing());
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 }

@@ -77,6 +77,18 @@ public class GroupTest extends AppTest {
         GarvoTecActivity chat = follow();
         assertEquals("家人", ((TextView) chat.findViewById(R.id.talk_title)).getText().toString());
         detail.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        assertTrue(follow() instanceof GroupListActivity);
+        GroupListActivity groups = follow();
+
+        // the list opened by back has no friends to hand on: confirming adds no one
+        ListView list = groups.findViewById(R.id.group_list);
+        waitFor(() -> list.getCount() > 0);
+        shadowOf(list).populateItems();
+        shadowOf(list).performItemClick(list.getCount() - 1);
+        GroupDetailActivity again = follow();
+        again.findViewById(R.id.enter).performClick();
+        View select = topWindow();
+        select.findViewById(R.id.sure).performClick();
+        waitFor(() -> !select.isAttachedToWindow());
+        assertEquals(List.of("10001"), List.copyOf(group("家人").members));
     }
 }

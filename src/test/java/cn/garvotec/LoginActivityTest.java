@@ -1,6 +1,7 @@
 package cn.garvotec;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,6 +24,7 @@ public class LoginActivityTest extends AppTest {
 
         login("10002");
         assertEquals("10002", account.getString("hyid", ""));
+        assertFalse(account.getAll().containsValue("123456"));
         assertTrue(app.getSharedPreferences("friends_notify", 0).getAll().isEmpty());
         // the push bind's ids, stored by the receiver, reached the server with the sign-in
         assertEquals(server.accounts.get("10002").userId, account.getString("user_id", ""));

@@ -28,9 +28,9 @@ public class CaterDetailB extends LinearLayout{
 		//分类item
 		ListView user_caterlog = new ListView(context);
 		user_caterlog.setBackgroundResource(R.color.semi_transparent_w);
-		user_caterlog.setCacheColorHint(R.color.semi_transparent_w);
-		user_caterlog.setDividerHeight(1);
+		user_caterlog.setCacheColorHint(context.getResources().getColor(R.color.semi_transparent_w));
 		user_caterlog.setDivider(context.getResources().getDrawable(R.drawable.little_horizontal));
+		user_caterlog.setDividerHeight(1);
 		// sendMessage only queues this, so it is handled after addView below.
 		Message msg = new Message();
 		msg.what = 4;

@@ -38,9 +38,9 @@ public class CaterDetailC extends LinearLayout{
 		//分类item
 		ListView contacts_listView = new ListView(context);
 		contacts_listView.setBackgroundResource(R.color.semi_transparent_w);
-		contacts_listView.setCacheColorHint(R.color.semi_transparent_w);
-		contacts_listView.setDividerHeight(1);
+		contacts_listView.setCacheColorHint(context.getResources().getColor(R.color.semi_transparent_w));
 		contacts_listView.setDivider(context.getResources().getDrawable(R.drawable.little_horizontal));
+		contacts_listView.setDividerHeight(1);
 		Message msg = new Message();
 		msg.what = 5;
 		msg.obj = contacts_listView;

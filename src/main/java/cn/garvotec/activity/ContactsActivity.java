@@ -56,10 +56,8 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 
 import javax.xml.parsers.DocumentBuilder;
@@ -137,10 +135,10 @@ public class ContactsActivity extends BaseActivity {
 				break;
 			// 确认添加好友
 			case 22:
-				sureFriend = (String) msg.obj;
+				final String sureFriend = (String) msg.obj;
 				RequestParams param = new RequestParams();
 				param.put("HengYuCode", utils.getStringValue("hyid"));
-				param.put("pwd", utils.getStringValue("hypass"));
+				param.put("pwd", LoginActivity.passWord);
 				param.put("requestHYCode", sureFriend);
 				AsyncHttp.post(Config.SUCCESS, param,
 						new AsyncHttpResponseHandler() {
@@ -336,7 +334,6 @@ public class ContactsActivity extends BaseActivity {
 	private Contact_ItemAdapter talkAdapter;
 	private ArrayList<ZJBean> raList;
 	private ZJAdapter zjAdapter;
-	private String sureFriend;
 	private Friends_ItemAdapter friendAdapter;
 	private FriendsSure_ItemAdapter friendSureAdapter;
 	private SharedUtils friends;
@@ -357,7 +354,7 @@ public class ContactsActivity extends BaseActivity {
 				@Override
 				public void onClick(View v) {
 					String userName = utils.getStringValue("hyid");
-					String passWord = utils.getStringValue("hypass");
+					String passWord = LoginActivity.passWord;
 					RequestParams param = new RequestParams();
 					param.put("HengYuCode", userName);
 					param.put("pwd", passWord);
@@ -450,14 +447,15 @@ public class ContactsActivity extends BaseActivity {
 					ContactsActivity.class);
 			startActivity(intent);
 			AppManager.getAppManager().finishAllActivity();
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	private void getFriends() {
 		RequestParams params = new RequestParams();
 		params.put("HengYuCode", utils.getStringValue("hyid"));
-		params.put("pwd", utils.getStringValue("hypass"));
+		params.put("pwd", LoginActivity.passWord);
 		AsyncHttp.post(Config.GET_FRIENDS, params,
 				new AsyncHttpResponseHandler() {
 					@Override
@@ -634,16 +632,9 @@ public class ContactsActivity extends BaseActivity {
 				if (id.length() != 0
 						&& !id.equals(utils.getStringValue("hyid"))) {
 					RequestParams params = new RequestParams();
-					try {
-						params.put("HengYuCode",
-								URLEncoder.encode(
-										utils.getStringValue("hyid"), "UTF-8"));
-						params.put("pwd", utils.getStringValue("hypass"));
-						params.put("addHengYuCode",
-								URLEncoder.encode(id, "utf-8"));
-					} catch (UnsupportedEncodingException e) {
-						e.printStackTrace();
-					}
+					params.put("HengYuCode", utils.getStringValue("hyid"));
+					params.put("pwd", LoginActivity.passWord);
+					params.put("addHengYuCode", id);
 
 					AsyncHttp.post(Config.ADD_FRIENDS, params,
 							new AsyncHttpResponseHandler() {
@@ -694,7 +685,7 @@ public class ContactsActivity extends BaseActivity {
 
 		mPopupWindow.setOutsideTouchable(true); // 设置non-focusable的PopupWindow点击窗口外部时关闭
 
-		mPopupWindow.setAnimationStyle(android.R.style.Theme_Holo_Dialog_NoActionBar);
+		mPopupWindow.setAnimationStyle(android.R.style.Animation_Dialog);
 
 		mPopupWindow.update();
 
@@ -754,11 +745,8 @@ public class ContactsActivity extends BaseActivity {
 			public void onSuccess(int statusCode, String content) {
 				super.onSuccess(statusCode, content);
 				xmlparse(content);
-				float server_version = Float.parseFloat(version);
-				float client_version = Float.parseFloat(c_version);
-				System.out.println("当前:" + client_version + "服务器:"
-						+ server_version);
-				if (server_version > client_version) {
+				System.out.println("当前:" + c_version + "服务器:" + version);
+				if (version != null && compareVersion(version, c_version) > 0) {
 					// 更新
 					Message message = new Message();
 					message.what = 80;
@@ -903,6 +891,19 @@ public class ContactsActivity extends BaseActivity {
 		}
 	}
 
+	/** 按点分开的各段数字比较两个版本名，如 1.10 比 1.9 新 */
+	static int compareVersion(String a, String b) {
+		String[] x = a.split("\\."), y = b.split("\\.");
+		for (int i = 0; i < Math.max(x.length, y.length); i++) {
+			int d = (i < x.length ? Integer.parseInt(x[i].trim()) : 0)
+					- (i < y.length ? Integer.parseInt(y[i].trim()) : 0);
+			if (d != 0) {
+				return d;
+			}
+		}
+		return 0;
+	}
+
 	/**
 	 * 得到应用程序版本名称
 	 */
@@ -934,10 +935,13 @@ public class ContactsActivity extends BaseActivity {
 				try {
 					File file = getFileFromServer(url, pd);
 					sleep(3000);
-					installApk(file);
-					pd.dismiss(); //结束掉进度条对话框
+					if (file != null) {
+						installApk(file);
+					}
 				} catch (Exception e) {
 					e.printStackTrace();
+				} finally {
+					pd.dismiss(); //结束掉进度条对话框
 				}
 			}}.start();
 	}

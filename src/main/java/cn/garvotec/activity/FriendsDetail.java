@@ -27,8 +27,8 @@ public class FriendsDetail extends BaseActivity {
 	private User user;
 	
 	/**
-	 * Back reopens ContactsActivity with index 1 instead of returning. True is returned for every
-	 * key, so none gets default handling.
+	 * Back reopens ContactsActivity with index 1 instead of returning; other keys get the default
+	 * handling.
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -37,8 +37,9 @@ public class FriendsDetail extends BaseActivity {
 			intent.putExtra("index", 1);
 			startActivity(intent);
 			AppManager.getAppManager().finishActivity();
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 	
 	

@@ -154,8 +154,9 @@ public class GarvoTecActivity extends BaseActivity {
 					ContactsActivity.class);
 			startActivity(intent);
 			AppManager.getAppManager().finishActivity();
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	/** 聊天界面打开时由这里保存收到的消息 */

@@ -70,7 +70,7 @@ public class GroupDetailActivity extends BaseActivity {
 					RequestParams pa1 = new RequestParams();
 					pa1.put("TBTag", tag);
 					pa1.put("DeleteHengYuCode", sharedUtils.getStringValue("hyid"));
-					pa1.put("fromHYCpwd", sharedUtils.getStringValue("hypass"));
+					pa1.put("fromHYCpwd", LoginActivity.passWord);
 					pa1.put("fromHengYuCode", sharedUtils.getStringValue("hyid"));
 					AsyncHttp.post(Config.EXIT_GROUP, pa1, new AsyncHttpResponseHandler(){
 						@Override
@@ -128,8 +128,9 @@ public class GroupDetailActivity extends BaseActivity {
 			Intent intent = new Intent(GroupDetailActivity.this,GroupListActivity.class);
 			startActivity(intent);
 			AppManager.getAppManager().finishActivity();
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override
@@ -154,7 +155,7 @@ public class GroupDetailActivity extends BaseActivity {
 		mPopupWindow = new PopupWindow(popView, LayoutParams.MATCH_PARENT,LayoutParams.MATCH_PARENT);
 		mPopupWindow.setBackgroundDrawable(getResources().getDrawable(R.color.color_bai));
 		mPopupWindow.setOutsideTouchable(true);
-		mPopupWindow.setAnimationStyle(android.R.style.Theme_Holo_Dialog_NoActionBar);
+		mPopupWindow.setAnimationStyle(android.R.style.Animation_Dialog);
 		mPopupWindow.update();
 		mPopupWindow.setTouchable(true);
 		mPopupWindow.setFocusable(true);
@@ -195,7 +196,7 @@ public class GroupDetailActivity extends BaseActivity {
 				break;
 			case 110:
 				ArrayList<String> tempCode = new ArrayList<String>();
-				for(int i=0;i<users.size();i++){
+				for(int i=0;users!=null&&i<users.size();i++){
 					if(users.get(i).isCheck()){
 						tempCode.add(users.get(i).getUserId());
 					}

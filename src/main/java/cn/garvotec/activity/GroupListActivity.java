@@ -69,8 +69,9 @@ public class GroupListActivity extends BaseActivity {
 			Intent intent = new Intent(GroupListActivity.this,ContactsActivity.class);
 			startActivity(intent);
 			AppManager.getAppManager().finishActivity();
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 	
 

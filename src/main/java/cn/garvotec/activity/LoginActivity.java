@@ -50,7 +50,6 @@ public class LoginActivity extends BaseActivity{
 			
 			WLog.v("账号"+userName);
 			utils.setStringValue("hyid", userName);
-			utils.setStringValue("hypass", passWord);
 			
 			init();
 		}
@@ -58,7 +57,8 @@ public class LoginActivity extends BaseActivity{
     private final int LOGIN_LOADING = 0x0;
     private void init() {
     	showDialog(LOGIN_LOADING);
-        if(userName.length()==0  &&  passWord.length() == 0){
+        if(userName.length()==0  ||  passWord.length() == 0){
+        	dismissDialog(LOGIN_LOADING);
         	Toast.makeText(getApplicationContext(), "检查账号", 200).show();
         }else{
 			System.out.println(PushManager.isConnected(getApplicationContext())  +"[1]"+
@@ -172,6 +172,7 @@ public class LoginActivity extends BaseActivity{
 					  handler.sendMessage(msg);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					handler.sendMessage(handler.obtainMessage(LOGIN_LOADING, 0, 0, "登录失败"));
 				}
 				
 			

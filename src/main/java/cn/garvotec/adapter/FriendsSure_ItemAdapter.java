@@ -79,10 +79,11 @@ public class FriendsSure_ItemAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		// An accepted request only gets the passed label. Other codes get an agree button bound to
-		// this position.
+		// An accepted request only gets the passed label, and its button no listener. Other codes
+		// get an agree button bound to this position.
 		if(utils.getStringValue(users.get(position)).equals("1")){
 			holder.sure.setText("已通过");
+			holder.sure.setOnClickListener(null);
 		}
 		else{
 		holder.sure.setText("同意");
@@ -101,13 +102,18 @@ public class FriendsSure_ItemAdapter extends BaseAdapter {
 		
 		// A final copy lets the anonymous callback reach this bind's views.
 		final ViewHolder holder1=holder;
-		// The avatar URL is asked from the server on every bind, keyed by the code.
+		final String code=users.get(position);
+		holder.item_img.setTag(code);
+		// The avatar URL is asked from the server on every bind, keyed by the code. The reply is
+		// dropped once the row has been bound to another code.
 		AsyncHttp.get(LoginActivity.URL
 				+ "BaiduPushSys/BaiduPushApp.ashx?act=GetOneUserAvatarImage&HengYuCode="
 				+ users.get(position), new AsyncHttpResponseHandler(){
 					@Override
 					public void onSuccess(int statusCode, String content) {
 						super.onSuccess(statusCode, content);
+						if(!code.equals(holder1.item_img.getTag()))
+							return;
 						try {
 							JSONObject object=new JSONObject(content);
 							// Relative URLs get the base URL prefixed. A reply without

@@ -74,14 +74,18 @@ public class Friends_ItemAdapter extends BaseAdapter {
 		System.out.println(LoginActivity.URL+"BaiduPushSys/BaiduPushApp.ashx?act=GetOneUserAvatarImage&HengYuCode="+users.get(position));
 		
 		final ViewHolder holder1=holder;
+		final String code=users.get(position);
+		holder.imageView.setTag(code);
 		// The request is keyed by the code at this position. The reply updates the holder captured
-		// in holder1.
+		// in holder1, unless the row has since been bound to another code.
 		AsyncHttp.get(LoginActivity.URL
 				+ "BaiduPushSys/BaiduPushApp.ashx?act=GetOneUserAvatarImage&HengYuCode="
 				+ users.get(position), new AsyncHttpResponseHandler(){
 					@Override
 					public void onSuccess(int statusCode, String content) {
 						super.onSuccess(statusCode, content);
+						if(!code.equals(holder1.imageView.getTag()))
+							return;
 						try {
 							JSONObject object=new JSONObject(content);
 							// Already-absolute URLs are used as they are; relative ones get

@@ -234,7 +234,7 @@ public class BaiduPush {
 		ra.put("message_type", "1");
 		String notice = String
 				.format("{'title':'%s','description':'%s','notification_builder_id':0,'notification_basic_style':7,'open_type':2,'custom_content':{'test':'test'}}",
-						title, jsonencode(content));
+						jsonencode(title), jsonencode(content));
 		System.out.println(notice);
 		ra.put("messages", notice);
 		ra.put("msg_keys", MSGKEY);
@@ -250,7 +250,7 @@ public class BaiduPush {
 		ra.put("message_type", "1");
 		String notice = String
 				.format("{'title':'%s','description':'%s','notification_builder_id':0,'notification_basic_style':7,'open_type':2,'custom_content':{'test':'test'}}",
-						title, jsonencode(content));
+						jsonencode(title), jsonencode(content));
 		System.out.println(notice);
 		ra.put("messages", notice);
 		ra.put("msg_keys", MSGKEY);
