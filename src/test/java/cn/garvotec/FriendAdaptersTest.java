@@ -46,7 +46,7 @@ public class FriendAdaptersTest extends AppTest {
                 new FriendsSure_ItemAdapter(app, codes, handler, loader))) {
             shown.clear();
             // bound to 10002 before the answer for 10001 arrives
-            View row = adapter.getView(1, adapter.getView(0, null, null), null);
+            adapter.getView(1, adapter.getView(0, null, null), null);
             waitFor(() -> shown.contains(server.url() + "avatar/10002.png"));
             Thread.sleep(200);
             shadowOf(Looper.getMainLooper()).idle();
