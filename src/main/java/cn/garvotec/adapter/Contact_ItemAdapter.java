@@ -62,14 +62,14 @@ public class Contact_ItemAdapter extends BaseAdapter {
 
 		
 		ViewHolder holder;
-		if (convertView == null || convertView.getTag(2130837566+position)==null) {
+		if (convertView == null || convertView.getTag(R.drawable.ic_launcher+position)==null) {
 			holder = new ViewHolder();
 			convertView = LinearLayout.inflate(context, R.layout.contacts_item, null);
 			holder.name = ((TextView) convertView.findViewById(R.id.item_name));
 			holder.item_img=(ImageView) convertView.findViewById(R.id.item_img);
 			convertView.setTag(holder);
 		} else {
-			holder = (ViewHolder) convertView.getTag(2130837566+position);
+			holder = (ViewHolder) convertView.getTag(R.drawable.ic_launcher+position);
 		}
 		holder.name.setText(users.get(position).getName());
 		

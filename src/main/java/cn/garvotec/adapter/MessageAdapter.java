@@ -104,7 +104,7 @@ public class MessageAdapter extends BaseAdapter {
 		boolean isSend = message.isIs_receiver();
 		int msg_Type = message.getMsgType();
 		ViewHolder holder;
-		if (view == null || view.getTag(2130837566+index)==null) {
+		if (view == null || view.getTag(R.drawable.ic_launcher+index)==null) {
 			holder = new ViewHolder();
 			if (isSend) {
 				view = LinearLayout.inflate(context,R.layout.chat_item_left, null);
@@ -117,9 +117,9 @@ public class MessageAdapter extends BaseAdapter {
 			holder.imageView = (ImageView) view.findViewById(R.id.message_img);
 			holder.message_Text = (TextView) view.findViewById(R.id.message);
 			holder.voice_Text = (ImageView) view.findViewById(R.id.voice_tip);
-			view.setTag(2130837566+index);
+			view.setTag(R.drawable.ic_launcher+index);
 		} else {
-			holder = (ViewHolder) view.getTag(2130837566+index);
+			holder = (ViewHolder) view.getTag(R.drawable.ic_launcher+index);
 		}
 
 		final ViewHolder holder1=holder;
@@ -145,19 +145,19 @@ public class MessageAdapter extends BaseAdapter {
 		// Type 1 is text. Type 2 is an image whose message field is its URL. Type 3 is voice, with
 		// only the icon shown. Any other value changes no visibility and sets no content.
 		switch (msg_Type) {
-		case 1:
+		case Message.MESSAGE_TYPE_TEXT:
 			holder.imageView.setVisibility(View.GONE);
 			holder.message_Text.setVisibility(View.VISIBLE);
             holder.voice_Text.setVisibility(View.GONE);
             holder.message_Text.setText(list_Messages.get(index).getMessage());
 			break;
-		case 2:
+		case Message.MESSAGE_TYPE_IMG:
 			holder.imageView.setVisibility(View.VISIBLE);
 			holder.message_Text.setVisibility(View.GONE);
             holder.voice_Text.setVisibility(View.GONE);
             imageLoader.displayImage(list_Messages.get(index).getMessage(), holder.imageView);
 			break;
-		case 3:
+		case Message.MESSAGE_TYPE_FILE:
 			holder.imageView.setVisibility(View.GONE);
 			holder.message_Text.setVisibility(View.GONE);
             holder.voice_Text.setVisibility(View.VISIBLE);

@@ -66,8 +66,8 @@ public class ZJAdapter extends BaseAdapter {
 	public View getView(final int position, View view, ViewGroup viewgroup) {
 		ViewHolder holder = null;
 		// per-position tag key derived from a resource id base
-		if (view != null && view.getTag(2130837566 + position) != null) {
-			holder = (ViewHolder) view.getTag(2130837566 + position);
+		if (view != null && view.getTag(R.drawable.ic_launcher + position) != null) {
+			holder = (ViewHolder) view.getTag(R.drawable.ic_launcher + position);
 		} else {
 			holder = new ViewHolder();
 			view = LinearLayout.inflate(context, R.layout.zj_item, null);

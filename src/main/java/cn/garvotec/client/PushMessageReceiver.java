@@ -53,9 +53,9 @@ public class PushMessageReceiver extends BroadcastReceiver {
 				int message_type = Integer.parseInt(jsonObject
 						.getString("message_type"));
 				switch (message_type) {
-				case 1:
-				case 2:
-				case 3:
+				case Message.MESSAGE_TYPE_TEXT:
+				case Message.MESSAGE_TYPE_IMG:
+				case Message.MESSAGE_TYPE_FILE:
 					System.out.println("消息类型" + message_type);
 					paseMessage(message, context, new SharedUtils(context, "login_notify"));
 					break;
