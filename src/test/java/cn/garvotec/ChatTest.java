@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -34,8 +35,8 @@ public class ChatTest extends AppTest {
 
     @Before
     public void openChatWithLiSi() {
-        app.getSharedPreferences("login_notify", 0).edit().putString("hyid", "10001").commit();
-        app.getSharedPreferences("contacts_notify", 0).edit().putString("10002", "李四").commit();
+        app.getSharedPreferences("login_notify", Context.MODE_PRIVATE).edit().putString("hyid", "10001").commit();
+        app.getSharedPreferences("contacts_notify", Context.MODE_PRIVATE).edit().putString("10002", "李四").commit();
         new MessageDB(app).saveMessage("10002",
                 new Message(Message.MESSAGE_TYPE_TEXT, "10002", 1000, "早", "头像", true, 0));
         User user = new User();

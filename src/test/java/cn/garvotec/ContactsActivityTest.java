@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
@@ -62,7 +63,7 @@ public class ContactsActivityTest extends AppTest {
 
     @Test
     public void tabsAndSwipesKeepPageTitleAndTabInStep() throws Exception {
-        app.getSharedPreferences("login_notify", 0).edit().putString("hyid", "10001").commit();
+        app.getSharedPreferences("login_notify", Context.MODE_PRIVATE).edit().putString("hyid", "10001").commit();
         ContactsActivity contacts = Robolectric.buildActivity(ContactsActivity.class,
                 new Intent(app, ContactsActivity.class).putExtra("index", 2)).setup().get();
         assertEquals(2, pager(contacts).getCurrentItem());

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -56,7 +57,7 @@ public class FriendAdaptersTest extends AppTest {
 
     @Test
     public void recycledAcceptedRowAcceptsNoOtherRequest() {
-        app.getSharedPreferences("friends_notify", 0).edit().putString("10002", "0").putString("10005", "1").commit();
+        app.getSharedPreferences("friends_notify", Context.MODE_PRIVATE).edit().putString("10002", "0").putString("10005", "1").commit();
         FriendsSure_ItemAdapter adapter = new FriendsSure_ItemAdapter(app,
                 new ArrayList<>(List.of("10002", "10005")), handler, loader);
         View row = adapter.getView(1, adapter.getView(0, null, null), null);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Looper;
 
@@ -18,14 +19,14 @@ public class LoginActivityTest extends AppTest {
 
     @Test
     public void loginBindsSignsInAndOpensContacts() throws Exception {
-        SharedPreferences account = app.getSharedPreferences("login_notify", 0);
+        SharedPreferences account = app.getSharedPreferences("login_notify", Context.MODE_PRIVATE);
         account.edit().putString("hyid", "10001").commit();
-        app.getSharedPreferences("friends_notify", 0).edit().putString("10003", "0").commit();
+        app.getSharedPreferences("friends_notify", Context.MODE_PRIVATE).edit().putString("10003", "0").commit();
 
         login("10002");
         assertEquals("10002", account.getString("hyid", ""));
         assertFalse(account.getAll().containsValue("123456"));
-        assertTrue(app.getSharedPreferences("friends_notify", 0).getAll().isEmpty());
+        assertTrue(app.getSharedPreferences("friends_notify", Context.MODE_PRIVATE).getAll().isEmpty());
         // the push bind's ids, stored by the receiver, reached the server with the sign-in
         assertEquals(server.accounts.get("10002").userId, account.getString("user_id", ""));
         assertEquals(server.accounts.get("10002").channelId, account.getString("channel_id", ""));

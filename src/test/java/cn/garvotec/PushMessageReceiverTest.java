@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
@@ -24,7 +25,7 @@ public class PushMessageReceiverTest extends AppTest {
 
     @Before
     public void signedIn() {
-        account = app.getSharedPreferences("login_notify", 0);
+        account = app.getSharedPreferences("login_notify", Context.MODE_PRIVATE);
         account.edit().putString("hyid", "10001").commit();
     }
 
@@ -57,8 +58,8 @@ public class PushMessageReceiverTest extends AppTest {
     @Test
     public void friendRequestIsStoredWithItsName() {
         push("{\"HengYuCode\":\"10003\",\"message_type\":0,\"username\":\"王五\"}");
-        assertEquals("0", app.getSharedPreferences("friends_notify", 0).getString("10003", ""));
-        assertEquals("王五", app.getSharedPreferences("friends_name", 0).getString("10003", ""));
+        assertEquals("0", app.getSharedPreferences("friends_notify", Context.MODE_PRIVATE).getString("10003", ""));
+        assertEquals("王五", app.getSharedPreferences("friends_name", Context.MODE_PRIVATE).getString("10003", ""));
     }
 
     @Test
