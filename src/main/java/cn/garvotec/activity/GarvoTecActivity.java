@@ -44,7 +44,7 @@ public class GarvoTecActivity extends BaseActivity {
 	private SharedUtils utils;
 	private User user;
 	/** 没有名字的User是群或从最近聊天打开的，显示发送者名字 */
-	private boolean flag;
+	private boolean isGroup;
 
 	private Handler handler = new Handler() {
 		public void dispatchMessage(android.os.Message msg) {
@@ -77,7 +77,7 @@ public class GarvoTecActivity extends BaseActivity {
 		setContentView(R.layout.chat_main);
 		Config.CURRENT = 0;
 		user = (User) getIntent().getSerializableExtra("user");
-		flag = user.getName() == null;
+		isGroup = user.getName() == null;
 		utils = new SharedUtils(getApplicationContext(), "login_notify");
 
 		talk_title = (TextView) findViewById(R.id.talk_title);
@@ -87,7 +87,7 @@ public class GarvoTecActivity extends BaseActivity {
 		adapter = new MessageAdapter(getApplicationContext(),
 				new MessageDB(getApplicationContext()).getMessageByUserId(
 						user.getUserId(), 0), imageLoader, handler,
-				utils.getStringValue("hyid"), flag);
+				utils.getStringValue("hyid"), isGroup);
 		msg_listView.setAdapter(adapter);
 		msg_et = (EditText) findViewById(R.id.msg_et);
 		send_btn = (Button) findViewById(R.id.send_btn);
@@ -110,7 +110,7 @@ public class GarvoTecActivity extends BaseActivity {
 			json.put("HengYuCode", hyid);
 			json.put("message_type", Message.MESSAGE_TYPE_TEXT);
 			json.put("message", text);
-			if (flag) {
+			if (isGroup) {
 				json.put("TBTag", user.getUserId());
 			}
 			new BaiduPush(getApplicationContext(), BaiduPush.HTTP_METHOD_POST,

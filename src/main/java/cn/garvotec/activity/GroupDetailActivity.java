@@ -225,11 +225,11 @@ public class GroupDetailActivity extends BaseActivity {
 			}
 		};
 	};
-	private void showPopupWindowGroupList(final View v, int x) {
+	private void showPopupWindowGroupList(final View v, int gravity) {
 		if (!mPopupWindow.isShowing()) {
 			int[] location = new int[2];
 			v.getLocationOnScreen(location);
-			mPopupWindow.showAtLocation(v, x, 0, 0);
+			mPopupWindow.showAtLocation(v, gravity, 0, 0);
 		}
 
 	}

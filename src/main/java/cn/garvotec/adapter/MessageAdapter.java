@@ -41,16 +41,16 @@ public class MessageAdapter extends BaseAdapter {
 	 * When true, the sender's name from "contacts_notify" is shown in group_name above each
 	 * message.
 	 */
-	private boolean flag;
+	private boolean isGroup;
 	private SharedUtils utils=null;
 
-	public MessageAdapter(Context context, List<Message> list_Messages,ImageLoader imageLoader,Handler handler,String hyid,boolean flag) {
+	public MessageAdapter(Context context, List<Message> list_Messages,ImageLoader imageLoader,Handler handler,String hyid,boolean isGroup) {
 		this.context = context;
 		this.list_Messages = list_Messages;
 		this.imageLoader=imageLoader;
 		this.handler=handler;
 		this.hyid=hyid;
-		this.flag=flag;
+		this.isGroup=isGroup;
 		utils=new SharedUtils(context, "contacts_notify");
 	}
 	
@@ -101,12 +101,12 @@ public class MessageAdapter extends BaseAdapter {
 	public View getView(final int index, View view, ViewGroup viewGroup) {
 		Message message = list_Messages.get(index);
 		// A true isIs_receiver value picks chat_item_left; false picks chat_item_right.
-		boolean isSend = message.isIs_receiver();
+		boolean isReceived = message.isIs_receiver();
 		int msg_Type = message.getMsgType();
 		ViewHolder holder;
 		if (view == null || view.getTag(R.drawable.ic_launcher+index)==null) {
 			holder = new ViewHolder();
-			if (isSend) {
+			if (isReceived) {
 				view = LinearLayout.inflate(context,R.layout.chat_item_left, null);
 			} else {
 				view = LinearLayout.inflate(context,R.layout.chat_item_right, null);
@@ -116,7 +116,7 @@ public class MessageAdapter extends BaseAdapter {
 			holder.message_time = (TextView) view.findViewById(R.id.message_time);
 			holder.imageView = (ImageView) view.findViewById(R.id.message_img);
 			holder.message_Text = (TextView) view.findViewById(R.id.message);
-			holder.voice_Text = (ImageView) view.findViewById(R.id.voice_tip);
+			holder.voice_tip = (ImageView) view.findViewById(R.id.voice_tip);
 			view.setTag(R.drawable.ic_launcher+index);
 		} else {
 			holder = (ViewHolder) view.getTag(R.drawable.ic_launcher+index);
@@ -148,25 +148,25 @@ public class MessageAdapter extends BaseAdapter {
 		case Message.MESSAGE_TYPE_TEXT:
 			holder.imageView.setVisibility(View.GONE);
 			holder.message_Text.setVisibility(View.VISIBLE);
-            holder.voice_Text.setVisibility(View.GONE);
+            holder.voice_tip.setVisibility(View.GONE);
             holder.message_Text.setText(list_Messages.get(index).getMessage());
 			break;
 		case Message.MESSAGE_TYPE_IMG:
 			holder.imageView.setVisibility(View.VISIBLE);
 			holder.message_Text.setVisibility(View.GONE);
-            holder.voice_Text.setVisibility(View.GONE);
+            holder.voice_tip.setVisibility(View.GONE);
             imageLoader.displayImage(list_Messages.get(index).getMessage(), holder.imageView);
 			break;
 		case Message.MESSAGE_TYPE_FILE:
 			holder.imageView.setVisibility(View.GONE);
 			holder.message_Text.setVisibility(View.GONE);
-            holder.voice_Text.setVisibility(View.VISIBLE);
+            holder.voice_tip.setVisibility(View.VISIBLE);
 			break;
 		}
 
 		holder.message_time.setText(TimeUtil.getChatTime(list_Messages.get(index).getTime()));
 
-		if(flag){
+		if(isGroup){
 			holder.group_name.setVisibility(View.VISIBLE);
 			holder.group_name.setText(utils.getStringValue(list_Messages.get(index).getCome()));
 		}
@@ -174,7 +174,7 @@ public class MessageAdapter extends BaseAdapter {
 			holder.group_name.setVisibility(View.GONE);
 		}
 		
-		holder.voice_Text.setOnClickListener(new View.OnClickListener(){
+		holder.voice_tip.setOnClickListener(new View.OnClickListener(){
 			public void onClick(View v) {
 				String url=list_Messages.get(index).getMessage();
 				// The local file name is the hashCode of the name derived from the URL, so the
@@ -210,7 +210,7 @@ public class MessageAdapter extends BaseAdapter {
 		private TextView message_Text;
 		private ImageView icon;
 		private ImageView imageView;
-		private ImageView voice_Text;
+		private ImageView voice_tip;
 	}
  
 }
