@@ -88,7 +88,7 @@ public class ContactsContent extends LinearLayout{
 	
 	// accepts either a page index or a radio button id
 	private void changeCheckStatus(int i){
-		// Resource ids start at 0x7f09..., so they never clash with indices 0-2. Any other value
+		// Resource ids start at 0x7f..., so they never clash with indices 0-2. Any other value
 		// changes nothing.
 		switch (i) {
 		case 0:

@@ -81,9 +81,8 @@ public class LoginActivity extends BaseActivity{
 		public void dispatchMessage(Message msg) {
 			switch (msg.what) {
 			case LOGIN_LOADING:
-				int tag =  msg.arg1;
 				 dismissDialog(LOGIN_LOADING);
-				 switch (tag) {
+				 switch (msg.arg1) {
 				case 0:
 					Toast.makeText(getApplicationContext(), (String)msg.obj, 200).show();
 					break;
@@ -164,9 +163,7 @@ public class LoginActivity extends BaseActivity{
 					
 					  Message msg = new Message();
 					  msg.what = LOGIN_LOADING;
-					  int tag = jsonObject.getInt("status");
-					  
-					  msg.arg1 = tag;
+					  msg.arg1 = jsonObject.getInt("status");
 					  msg.obj = jsonObject.getString("msg");
 					
 					  handler.sendMessage(msg);
